@@ -207,8 +207,7 @@ public class RiverFishing extends Activity {
 				nextBackgroundPlayer = createBackgroundPlayer();
 			}
 			backgroundPlayer = nextBackgroundPlayer;
-			// The completion listener only releases the finished player; it does not start
-			// nextBackgroundPlayer.
+			// The completion listener releases the finished player and starts nextBackgroundPlayer.
 			if (backgroundPlayer != null) {
 				// Play background music.
 				backgroundPlayer.setOnCompletionListener(
@@ -217,6 +216,7 @@ public class RiverFishing extends Activity {
 							if (mp != null) {
 								mp.release();
 							}
+							playBackgroundSound();
 						}
 					}
 				);

@@ -68,6 +68,9 @@ public class RiverFishingTest {
 		assertEquals(activity.getResources().getDimension(R.dimen.shadow_height), text.getShadowDy(), 0);
 		assertEquals("Download", button.getText().toString());
 		assertTrue(players.get(0).isPlaying());
+		// When a play ends, the player prepared next takes over.
+		shadowOf(players.get(0)).invokeCompletionListener();
+		assertTrue(players.get(1).isPlaying());
 	}
 
 	@Test
