@@ -237,8 +237,8 @@ public class RiverFishing extends Activity {
 	public void stopBackgroundSound() {
 		if (backgroundPlayer != null) {
 			try {
-				// isPlaying and stop throw IllegalStateException on a player in an invalid state,
-				// such as one already released by the completion listener; that case is ignored.
+				// isPlaying and stop throw IllegalStateException on a player in an invalid state;
+				// that case is ignored.
 				if (backgroundPlayer.isPlaying()) {
 					backgroundPlayer.stop();
 				}
