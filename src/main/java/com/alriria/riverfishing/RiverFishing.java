@@ -32,6 +32,7 @@ public class RiverFishing extends Activity {
 	// Background sound players.
 	private MediaPlayer backgroundPlayer;
 	private MediaPlayer nextBackgroundPlayer;
+	private boolean backgroundSoundPaused;
 	
 	private Button downloadButton;
 
@@ -143,6 +144,12 @@ public class RiverFishing extends Activity {
 	    
 	    // Start the flurry analytics.
 	    Util.startFlurryAgent(this);
+	    
+	    // Resume the background sound that onStop paused.
+	    if (backgroundSoundPaused) {
+	        backgroundPlayer.start();
+	        backgroundSoundPaused = false;
+	    }
 	}
 	
 	@Override
@@ -163,6 +170,13 @@ public class RiverFishing extends Activity {
 	protected void onDestroy()
 	{
 	    Log.i(LOG_TAG, "onDestroy");
+	    // Release both background sound players.
+	    if (backgroundPlayer != null) {
+	        backgroundPlayer.release();
+	    }
+	    if (nextBackgroundPlayer != null) {
+	        nextBackgroundPlayer.release();
+	    }
 	    super.onDestroy();
 	}
 	
@@ -172,6 +186,12 @@ public class RiverFishing extends Activity {
 	    
 	    // Stop flurry.
 	    Util.stopFlurryAgent(this);
+	    
+	    // Pause the playing background sound until onStart.
+	    backgroundSoundPaused = backgroundPlayer != null && backgroundPlayer.isPlaying();
+	    if (backgroundSoundPaused) {
+	        backgroundPlayer.pause();
+	    }
 	}
 	
 	// getTypeface creates a Typeface object given the name of a font file

@@ -81,6 +81,19 @@ public class RiverFishingTest {
 	}
 
 	@Test
+	public void theSoundPausesWhileTheScreenIsStoppedAndIsReleasedWithIt() {
+		ActivityController<RiverFishing> controller = Robolectric.buildActivity(RiverFishing.class).setup();
+		controller.pause().stop();
+		assertFalse(players.get(0).isPlaying());
+		controller.restart().resume();
+		assertTrue(players.get(0).isPlaying());
+		controller.pause().stop().destroy();
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
+	}
+
+	@Test
 	public void anOlderEditionTurnsTheButtonIntoAnUpdateForItsStorePage() {
 		TestPackages.install("com.alriria.fishing", TestPackages.minVersion() - 1);
 		RiverFishing activity = Robolectric.buildActivity(RiverFishing.class).setup().get();
