@@ -75,14 +75,16 @@ public class ImageBackground extends View {
 	 */
 	public void setImageBitmap(Bitmap imageBitmap) {
 		this.imageBitmap = imageBitmap;
+		srcRect = null;
 	}
 	
 	public void setImageResource(int imageResource) {
-		// A new resource id, or no bitmap yet, clears the cached bitmap so the next onDraw decodes
-		// again; the same id keeps the existing bitmap.
+		// A new resource id, or no bitmap yet, clears the cached bitmap and its crop so the next
+		// onDraw decodes again; the same id keeps the existing bitmap.
 		if (imageBitmap == null || this.imageResource != imageResource) {
 			this.imageResource = imageResource;
 			imageBitmap = null;
+			srcRect = null;
 		}
 	}
 	
@@ -143,8 +145,8 @@ public class ImageBackground extends View {
 		if (imageBitmap != null) {
 		    // Setup the destination rect.
 		    if (destRect == null) {
-		        // Both rects are computed once, from the view size at the first draw that has a
-		        // bitmap.
+		        // destRect is computed once, from the view size at the first draw that has a
+		        // bitmap; srcRect again for each new image.
 		        destRect = new Rect(0,0,destWidth,destHeight);
 		    }
 		    
