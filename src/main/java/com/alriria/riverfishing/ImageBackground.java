@@ -160,8 +160,8 @@ public class ImageBackground extends View {
 				// Both values are width-to-height ratios. For a 1000x500 image (2.0) in a 480x800
 				// view (0.6), adjustedWidth = 500*0.6 = 300, leftOffset = 350, and columns
 				// 350..650 are drawn.
-				float xScale = (float)sourceWidth / (float)sourceHeight;
-				float yScale = (float)destWidth / (float)destHeight;
+				float xScale = (float)sourceWidth / sourceHeight;
+				float yScale = (float)destWidth / destHeight;
 				
 				Log.i(LOG_TAG, "Image Width: " + sourceWidth + ", " + 
 							   "Image Height: " + sourceHeight + ", " +
@@ -171,13 +171,13 @@ public class ImageBackground extends View {
 				// Determine if the source image is wider than display area.
 				if (xScale > yScale) {
 					// Crop the left-to-right sides of the image.
-					int adjustedWidth = (int)((float)sourceHeight * yScale);
+					int adjustedWidth = (int)(sourceHeight * yScale);
 					int leftOffset = (sourceWidth - adjustedWidth) / 2;
 					srcRect = new Rect(leftOffset, 0, sourceWidth - leftOffset, sourceHeight);
 				}
 				else {
 					// Crop the bottom of the image.
-					int adjustedHeight = (int)((float)sourceWidth / yScale);
+					int adjustedHeight = (int)(sourceWidth / yScale);
 					// The image keeps its full width and stays top-aligned. For a 520x900 image in
 					// a 480x640 view (0.75), adjustedHeight = 520/0.75 = 693, so rows 0..693 are
 					// drawn.

@@ -69,14 +69,14 @@ public class RiverFishing extends Activity {
             float deviceDensity = dm.density;
     
             // Determine the offset for the text block.
-            float imageAspectRatio = (float)BACKGROUND_WIDTH / (float)BACKGROUND_HEIGHT;
+            float imageAspectRatio = (float)BACKGROUND_WIDTH / BACKGROUND_HEIGHT;
             // Example, 480x800 screen at density 1.5: 0.6 > 0.578, so imageHeight = 520/0.6 = 866,
             // pixelsOffScreen = 34, scaleFactor = 0.889, and textYLocation = (485+34)*0.889 = 461.
             // Screens narrower than the image's ratio keep pixelsOffScreen at 0.
             float screenAspectRatio = (float)deviceWidth / deviceHeight;
             int imageHeight = BACKGROUND_HEIGHT;
             if (imageAspectRatio < screenAspectRatio) {
-                imageHeight = (int)((float)BACKGROUND_WIDTH / screenAspectRatio);
+                imageHeight = (int)(BACKGROUND_WIDTH / screenAspectRatio);
             }
             int pixelsOffScreen = BACKGROUND_HEIGHT - imageHeight;
             float scaleFactor = (float)deviceHeight / BACKGROUND_HEIGHT;
@@ -92,7 +92,7 @@ public class RiverFishing extends Activity {
             }
             
             // Position the text block.
-            LinearLayout textLayout = (LinearLayout)findViewById(R.id.textLayout);
+            LinearLayout textLayout = findViewById(R.id.textLayout);
             textLayout.setPadding(0, textYLocation, 0, 0);
             
             // Get the resources for this activity.
@@ -100,11 +100,11 @@ public class RiverFishing extends Activity {
             
             // Setup the font and shadow for the title text.
             Typeface font = getTypeface("BPreplayBold.otf");
-            downloadButton = (Button) findViewById(R.id.downloadButton);
+            downloadButton = findViewById(R.id.downloadButton);
             if (downloadButton != null) {
                 downloadButton.setTypeface(font);
             }
-            TextView text = (TextView) findViewById(R.id.expansionTextView);
+            TextView text = findViewById(R.id.expansionTextView);
             if (text != null) {
                 text.setTypeface(font);
                 float tShadowRadius = resources.getDimension(R.dimen.shadow_radius);
