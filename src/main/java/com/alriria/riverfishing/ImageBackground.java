@@ -181,8 +181,7 @@ public class ImageBackground extends View {
 					// The image keeps its full width and stays top-aligned. For a 520x900 image in
 					// a 480x640 view (0.75), adjustedHeight = 520/0.75 = 693, so rows 0..693 are
 					// drawn.
-					int verticalSize = sourceHeight - adjustedHeight;
-					srcRect = new Rect(0, 0, sourceWidth, sourceHeight - verticalSize);
+					srcRect = new Rect(0, 0, sourceWidth, adjustedHeight);
 				}
 			}
 			
@@ -203,11 +202,10 @@ public class ImageBackground extends View {
 						   "Try freeing up some additional memory by restarting your phone, closing " +
 						   "any other apps you have running or removing apps you don't use.");
 		
-		final Activity localParent = parent;
 		builder.setPositiveButton("Ok",
 			new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
-	                	localParent.finish();
+	                	parent.finish();
 	                }
         	}
 		);
