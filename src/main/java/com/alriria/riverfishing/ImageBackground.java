@@ -157,11 +157,10 @@ public class ImageBackground extends View {
 				int sourceWidth = imageBitmap.getWidth();
 				int sourceHeight = imageBitmap.getHeight();
 				
-				// Both values are width-to-height ratios. For a 1000x500 image (2.0) in a 480x800
-				// view (0.6), adjustedWidth = 500*0.6 = 300, leftOffset = 350, and columns
-				// 350..650 are drawn.
-				float xScale = (float)sourceWidth / sourceHeight;
-				float yScale = (float)destWidth / destHeight;
+				// For a 1000x500 image (2.0) in a 480x800 view (0.6), adjustedWidth = 500*0.6 = 300,
+				// leftOffset = 350, and columns 350..650 are drawn.
+				float sourceAspectRatio = (float)sourceWidth / sourceHeight;
+				float destAspectRatio = (float)destWidth / destHeight;
 				
 				Log.i(LOG_TAG, "Image Width: " + sourceWidth + ", " + 
 							   "Image Height: " + sourceHeight + ", " +
@@ -169,15 +168,15 @@ public class ImageBackground extends View {
 							   "Destination Height: " + destHeight);
 				
 				// Determine if the source image is wider than display area.
-				if (xScale > yScale) {
+				if (sourceAspectRatio > destAspectRatio) {
 					// Crop the left-to-right sides of the image.
-					int adjustedWidth = (int)(sourceHeight * yScale);
+					int adjustedWidth = (int)(sourceHeight * destAspectRatio);
 					int leftOffset = (sourceWidth - adjustedWidth) / 2;
 					srcRect = new Rect(leftOffset, 0, sourceWidth - leftOffset, sourceHeight);
 				}
 				else {
 					// Crop the bottom of the image.
-					int adjustedHeight = (int)(sourceWidth / yScale);
+					int adjustedHeight = (int)(sourceWidth / destAspectRatio);
 					// The image keeps its full width and stays top-aligned. For a 520x900 image in
 					// a 480x640 view (0.75), adjustedHeight = 520/0.75 = 693, so rows 0..693 are
 					// drawn.

@@ -182,8 +182,8 @@ public class Util {
   		String market = getMarket(activity);
   		
   		if (market.equals("Amazon")) {
-		    Uri sURI = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p="+packageName);
-		    Intent launch = new Intent(Intent.ACTION_VIEW, sURI);
+		    Uri storeUri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p="+packageName);
+		    Intent launch = new Intent(Intent.ACTION_VIEW, storeUri);
 		    activity.startActivity(launch);
   		} else if (market.equals("Nabi")) {
   			Log.i(LOG_TAG, "Show Nabi Market");
@@ -238,9 +238,9 @@ public class Util {
   }
   
   public static void showMeepMarket(Activity activity, String url) {
-  	Uri nURI = Uri.parse(url);
-  	Intent isurl = new Intent(Intent.ACTION_VIEW, nURI);
-  	activity.startActivity(isurl);  		
+  	Uri storeUri = Uri.parse(url);
+  	Intent storeIntent = new Intent(Intent.ACTION_VIEW, storeUri);
+  	activity.startActivity(storeIntent);  		
   }
   
   // Display a message
