@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class RiverFishing extends Activity {
                 float tShadowRadius = resources.getDimension(R.dimen.shadow_radius);
                 float tShadowXOffset = resources.getDimension(R.dimen.shadow_width);
                 float tShadowYOffset = resources.getDimension(R.dimen.shadow_height);
-                text.setShadowLayer(tShadowRadius, tShadowXOffset, tShadowYOffset, 0xFF000000);
+                text.setShadowLayer(tShadowRadius, tShadowXOffset, tShadowYOffset, Color.BLACK);
             }
             
             // Setup the download button's event handler and text.
